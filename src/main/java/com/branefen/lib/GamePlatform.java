@@ -28,7 +28,7 @@ import com.branefen.db.DBOpenHelper;
 import com.branefen.http.HttpCallback;
 import com.branefen.http.HttpClient;
 import com.branefen.http.HttpParams;
-import com.branefen.utils.DeviceUuidFactory;
+import com.platform.main.sdk.base.DeviceUuidFactory;
 import com.branefen.utils.Urls;
 import com.branefen.utils.Utils;
 import com.branefen.view.Alert;
