@@ -1,0 +1,60 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import com.platform.main.sdk.base.DeviceUuidFactory;
+
+/**
+ * Shared by the tests: waiting for network answers, and the device's ANDROID_ID.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until condition holds; network answers reach the main thread only
+     * while it is idled. Fails after timeoutMs.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Gives Robolectric's device an ANDROID_ID, as every real device has, and forgets the id that
+     * DeviceUuidFactory cached for an earlier test's device.
+     */
+    public static void setAndroidId(String androidId) {
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID, androidId);
+        try {
+            Field uuid = DeviceUuidFactory.class.getDeclaredField("uuid");
+            uuid.setAccessible(true);
+            uuid.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
