@@ -22,16 +22,16 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until condition holds; network answers reach the main thread only
-     * while it is idled. Fails after timeoutMs.
+     * while it is idled. Fails after about timeoutMs (counted in sleeps: Robolectric's clock stands
+     * still).
      */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+        for (long waited = 0; ; waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMs) {
                 throw new AssertionError("condition not reached in " + timeoutMs + " ms");
             }
             try {
