@@ -60,28 +60,21 @@ public class PlatformServer {
     private final Random random = new Random();
     private int nextId = 10001;
     private int nextOrder = 1;
-    private byte[] configZip;   // holds channel_sdkconfig.json, pay.google.INAPP and SUBS
-    private String configMd5;
+    private final byte[] configZip;   // holds channel_sdkconfig.json, pay.google.INAPP and SUBS
+    private final String configMd5;
 
     private PlatformServer() {
-        // The client's MD5 drops leading zeros (BigInteger), so the zip comment is varied until
-        // the digest starts with a non-zero digit; the md5 served is the zip's real one.
-        for (int n = 0; configMd5 == null || configMd5.startsWith("0"); n++) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.setComment("config " + CONFIG_VERSION + " #" + n);
-                ZipEntry entry = new ZipEntry("channel_sdkconfig.json");
-                entry.setTime(1700000000000L);
-                zip.putNextEntry(entry);
-                zip.write(new JSONObject().put("pay", new JSONObject().put("google", new JSONObject()
-                        .put("INAPP", new JSONObject(INAPP)).put("SUBS", new JSONObject(SUBS))))
-                        .toString().getBytes(StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            configZip = bytes.toByteArray();
-            configMd5 = md5(configZip);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("channel_sdkconfig.json"));
+            zip.write(new JSONObject().put("pay", new JSONObject().put("google", new JSONObject()
+                    .put("INAPP", new JSONObject(INAPP)).put("SUBS", new JSONObject(SUBS))))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
+        configZip = bytes.toByteArray();
+        configMd5 = md5(configZip);
     }
 
     public static synchronized PlatformServer getInstance() {
