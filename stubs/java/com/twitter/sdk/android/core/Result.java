@@ -1,0 +1,15 @@
+// Stand-in for Twitter Kit's com.twitter.sdk.android.core.Result: the data a call returned.
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "Result{" + data + "}";
+    }
+}
