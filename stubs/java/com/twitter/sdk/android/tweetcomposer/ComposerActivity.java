@@ -1,22 +1,23 @@
 // Stand-in for Twitter Kit's com.twitter.sdk.android.tweetcomposer.ComposerActivity: a plain
 // screen with the tweet text (text + hashtags) and two buttons (tagged "tweet" and "cancel").
-// There is no Twitter server: "tweet" uploads by reading the image through its content URI with
-// the session's token present, then reports as Twitter Kit's upload service does, with the
+// There is no Twitter server: "tweet" uploads when the session's token is present and the image's
+// content URI answers a non-empty file, then reports as Twitter Kit's upload service does, with the
 // broadcasts UPLOAD_SUCCESS or UPLOAD_FAILURE; cancel or back reports TWEET_COMPOSE_CANCEL.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.twitter.sdk.android.core.TwitterSession;
-
-import java.io.InputStream;
 
 public class ComposerActivity extends Activity {
 
@@ -59,9 +60,12 @@ public class ComposerActivity extends Activity {
         Uri image = getIntent().getParcelableExtra(EXTRA_IMAGE_URI);
         boolean uploaded = token != null;
         if (uploaded && image != null) {
-            try (InputStream in = getContentResolver().openInputStream(image)) {
-                uploaded = in != null && in.read() != -1;
+            // the image must be there and not empty (its size as the provider tells it)
+            try (Cursor cursor = getContentResolver().query(image, new String[] {OpenableColumns.SIZE},
+                    null, null, null)) {
+                uploaded = cursor != null && cursor.moveToFirst() && cursor.getLong(0) > 0;
             } catch (Exception e) {
+                Log.w("TweetUploadService", "image " + image + " not readable", e);
                 uploaded = false;
             }
         }

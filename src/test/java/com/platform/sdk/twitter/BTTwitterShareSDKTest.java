@@ -1,0 +1,73 @@
+package com.platform.sdk.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.platform.sdk.twitter.listener.BTTwitterShareListener;
+import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BTTwitterShareSDKTest {
+
+    private final List<String> results = new ArrayList<>();
+    private final BTTwitterShareListener listener = new BTTwitterShareListener() {
+        @Override public void onSuccess() { results.add("success"); }
+        @Override public void onFailed() { results.add("failed"); }
+        @Override public void onCanceled() { results.add("canceled"); }
+    };
+
+    // One test: the support FileProvider caches its paths per authority in a static map, which
+    // would point at an earlier test's data dir.
+    @Test
+    public void composeFromAssetThroughTheReceiverAndComposeNativeFromFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // What the manifest declares; Robolectric's binary-resources mode installs neither.
+        Robolectric.buildContentProvider(FileProvider.class).create(activity.getPackageManager()
+                .resolveContentProvider("com.branefen.sdk.fileprovider", PackageManager.GET_META_DATA));
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"UPLOAD_SUCCESS", "UPLOAD_FAILURE", "TWEET_COMPOSE_CANCEL"}) {
+            filter.addAction("com.twitter.sdk.android.tweetcomposer." + action);
+        }
+        activity.getApplicationContext().registerReceiver(new BTTwitterReceiver(), filter,
+                Context.RECEIVER_NOT_EXPORTED);
+
+        BTTwitterShareSDK.getInstance().init(activity, "consumer_key", "consumer_secret");
+        // no session yet: authorizes, then opens the composer with the asset copied out
+        BTTwitterShareSDK.getInstance().compose("urls.json", "Join me", "game", listener);
+        Intent composer = shadowOf(activity).getNextStartedActivity();
+        ComposerActivity screen = Robolectric.buildActivity(ComposerActivity.class, composer).setup().get();
+        screen.getWindow().getDecorView().findViewWithTag("tweet").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("success"), results);
+
+        File image = new File(activity.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        BTTwitterShareSDK.getInstance().composeNative(image.getAbsolutePath(), "Join me", "", listener);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse("content://com.branefen.sdk.fileprovider/files/shot.png"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of("success", "success"), results);
+    }
+}
