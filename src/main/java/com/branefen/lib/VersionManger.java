@@ -342,10 +342,9 @@ public class VersionManger {
             return null;
         }
 
-        // Lowercase hex with leading zeros dropped. A digest whose first byte is 0x0f gives 31
-        // characters instead of 32.
+        // Lowercase hex, zero-padded to 32 characters like the server's md5.
         BigInteger bigInt = new BigInteger( 1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public  void unzipFile( String zipPtath,String outputDirectory) throws Exception {
