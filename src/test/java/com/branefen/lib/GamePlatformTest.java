@@ -1,14 +1,16 @@
 package com.branefen.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +19,15 @@ import com.branefen.activity.PlatformActivity;
 import com.branefen.bean.DevInfo;
 import com.branefen.bean.UserInfo;
 import com.branefen.db.DBOpenHelper;
+import com.branefen.utils.Urls;
 import com.branefen.utils.Utils;
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.billing.listener.GoogleQuerySkuDetailsListener;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PlatformServer;
@@ -68,12 +81,16 @@ public class GamePlatformTest {
 
     private void init(String androidId) {
         TestSupport.setAndroidId(androidId);
+        initSDK(game);
+    }
+
+    private void initSDK(Context context) {
         DevInfo dev = new DevInfo();
         dev.setAppId("1001");
         dev.setAppKey("demo_app_key");
         dev.setMediaId("google");
         dev.setChannel("google");
-        GamePlatform.getInstance().initSDK(game, dev, (status, msg) -> initStatus = status);
+        GamePlatform.getInstance().initSDK(context, dev, (status, msg) -> initStatus = status);
         await(() -> initStatus != null);
     }
 
@@ -104,33 +121,59 @@ public class GamePlatformTest {
         assertEquals(way, login[1]);
     }
 
+    /** How many of the product ids billing answers for. */
+    private static int offered(String... products) {
+        List<SkuDetails> found = new ArrayList<>();
+        GamePlatform.getInstance().getGoogleSDK().querySkuDetails(Arrays.asList(products), "inapp",
+                new GoogleQuerySkuDetailsListener() {
+                    @Override
+                    public void onSuccess(List<SkuDetails> list) {
+                        found.addAll(list);
+                    }
+
+                    @Override
+                    public void onFail() {
+                    }
+                });
+        return found.size();
+    }
+
     @Test
-    public void initSDKFetchesNewerConfigAndStartsBilling() throws Exception {
+    public void initSDKFetchesTimeAndNewerConfigAndStartsBilling() throws Exception {
         init("init-device");
         assertEquals(0, (int) initStatus);
         VersionManger vm = VersionManger.getInstance();
-        String version = vm.getLoaclVersion(game);
-        assertTrue(vm.compareVersion(version, "1.0.0") > 0);
+        assertEquals("1.0.1", vm.getLoaclVersion(game));
         assertTrue(new File(vm.getSaveDir(game), "update.version").isFile());
-        File config = new File(vm.getPayConfig(game));
-        assertTrue(config.getPath().startsWith(game.getExternalCacheDir().getPath()));
-        // billing answers only for the products it was started with
-        String product = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(config.toPath())))
-                .getJSONObject("pay").getJSONObject("google").getJSONObject("INAPP").getString("gold_60");
-        Object[] found = new Object[1];
-        GamePlatform.getInstance().getGoogleSDK().querySkuDetails(product, "inapp", new com.google.android.gms.billing.listener.GoogleQuerySkuDetailsListener() {
-            @Override
-            public void onSuccess(java.util.List<com.android.billingclient.api.SkuDetails> list) {
-                found[0] = list;
-            }
+        assertTrue(vm.getPayConfig(game).startsWith(game.getExternalCacheDir().getPath()));
+        // the server's config adds gold300 to the bundled one
+        assertEquals(2, offered("com.branefen.sdk.gold60", "com.branefen.sdk.gold300"));
+
+        String json = new OkHttpClient().newCall(new Request.Builder().url(Urls.BASE_LOGIN_URL + "getTime").build())
+                .execute().body().string();
+        long serverTime = new JSONObject(json).getLong("time");
+        await(() -> Math.abs(Long.parseLong(GamePlatform.getInstance().getServerTime()) - serverTime) <= 2);
+    }
+
+    @Test
+    public void initSDKFallsBackToBundledConfigWhenServerIsDown() {
+        TestSupport.setAndroidId("down-device");
+        Urls.BASE_LOGIN_URL = "http://127.0.0.1:1/sdk/"; // nothing listens there
+        // urls.json cannot be read (the first asset read fails), so initSDK keeps that address
+        initSDK(new ContextWrapper(game) {
+            private int reads;
 
             @Override
-            public void onFail() {
-                found[0] = "fail";
+            public AssetManager getAssets() {
+                if (reads++ == 0) {
+                    throw new IllegalStateException("urls.json unreadable");
+                }
+                return super.getAssets();
             }
         });
-        await(() -> found[0] != null);
-        assertEquals(1, ((java.util.List<?>) found[0]).size());
+        assertEquals(0, (int) initStatus);
+        assertEquals("1.0.0", VersionManger.getInstance().getLoaclVersion(game));
+        assertNull(VersionManger.getInstance().getPayConfig(game));
     }
 
     @Test
