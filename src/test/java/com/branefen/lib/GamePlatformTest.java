@@ -1,0 +1,258 @@
+package com.branefen.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.branefen.activity.PlatformActivity;
+import com.branefen.bean.DevInfo;
+import com.branefen.bean.UserInfo;
+import com.branefen.db.DBOpenHelper;
+import com.branefen.utils.Urls;
+import com.branefen.utils.Utils;
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.billing.listener.GoogleQuerySkuDetailsListener;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PlatformServer;
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePlatformTest {
+
+    private Activity game;
+    private Integer initStatus;
+    private Object[] login; // state, login way, user
+
+    @Before
+    public void setUp() throws Exception {
+        // the SDK's singletons outlive a test
+        for (Class<?> c : new Class<?>[]{GamePlatform.class, VersionManger.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        PlatformServer.getInstance().addApp("1001", "demo_app_key");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper, its clock included (delays, animations), until done holds. */
+    private static void await(BooleanSupplier done) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        }, 15000);
+    }
+
+    private void init(String androidId) {
+        TestSupport.setAndroidId(androidId);
+        initSDK(game);
+    }
+
+    private void initSDK(Context context) {
+        DevInfo dev = new DevInfo();
+        dev.setAppId("1001");
+        dev.setAppKey("demo_app_key");
+        dev.setMediaId("google");
+        dev.setChannel("google");
+        GamePlatform.getInstance().initSDK(context, dev, (status, msg) -> initStatus = status);
+        await(() -> initStatus != null);
+    }
+
+    /** Starts the PlatformActivity that the SDK asked for. */
+    private Activity platformActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
+    }
+
+    private static View view(Activity a, String name) {
+        return a.findViewById(Utils.findID(a, name));
+    }
+
+    private Activity login(int type) {
+        login = null;
+        GamePlatform.getInstance().login(game, type, (state, msg, way, user) -> login = new Object[]{state, way, user});
+        return platformActivity();
+    }
+
+    private void click(Activity a, String name) {
+        await(() -> view(a, name) != null);
+        view(a, name).performClick();
+    }
+
+    private void awaitLogin(int state, String way) {
+        await(() -> login != null);
+        assertEquals(state, login[0]);
+        assertEquals(way, login[1]);
+    }
+
+    /** How many of the product ids billing answers for. */
+    private static int offered(String... products) {
+        List<SkuDetails> found = new ArrayList<>();
+        GamePlatform.getInstance().getGoogleSDK().querySkuDetails(Arrays.asList(products), "inapp",
+                new GoogleQuerySkuDetailsListener() {
+                    @Override
+                    public void onSuccess(List<SkuDetails> list) {
+                        found.addAll(list);
+                    }
+
+                    @Override
+                    public void onFail() {
+                    }
+                });
+        return found.size();
+    }
+
+    @Test
+    public void initSDKFetchesTimeAndNewerConfigAndStartsBilling() throws Exception {
+        init("init-device");
+        assertEquals(0, (int) initStatus);
+        VersionManger vm = VersionManger.getInstance();
+        assertEquals("1.0.1", vm.getLoaclVersion(game));
+        assertTrue(new File(vm.getSaveDir(game), "update.version").isFile());
+        assertTrue(vm.getPayConfig(game).startsWith(game.getExternalCacheDir().getPath()));
+        // the server's config adds gold300 to the bundled one
+        assertEquals(2, offered("com.branefen.sdk.gold60", "com.branefen.sdk.gold300"));
+
+        String json = new OkHttpClient().newCall(new Request.Builder().url(Urls.BASE_LOGIN_URL + "getTime").build())
+                .execute().body().string();
+        long serverTime = new JSONObject(json).getLong("time");
+        await(() -> Math.abs(Long.parseLong(GamePlatform.getInstance().getServerTime()) - serverTime) <= 2);
+    }
+
+    @Test
+    public void initSDKFallsBackToBundledConfigWhenServerIsDown() {
+        TestSupport.setAndroidId("down-device");
+        Urls.BASE_LOGIN_URL = "http://127.0.0.1:1/sdk/"; // nothing listens there
+        // urls.json cannot be read (the first asset read fails), so initSDK keeps that address
+        initSDK(new ContextWrapper(game) {
+            private int reads;
+
+            @Override
+            public AssetManager getAssets() {
+                if (reads++ == 0) {
+                    throw new IllegalStateException("urls.json unreadable");
+                }
+                return super.getAssets();
+            }
+        });
+        assertEquals(0, (int) initStatus);
+        assertEquals("1.0.0", VersionManger.getInstance().getLoaclVersion(game));
+        assertNull(VersionManger.getInstance().getPayConfig(game));
+    }
+
+    @Test
+    public void guestLoginShowsAgreementThenWelcome() {
+        init("guest-device");
+        Activity a = login(GamePlatform.LOGIN_GUEST);
+        click(a, "gamesdk_id_protocol_enter");
+        awaitLogin(0, "loginWayGuest");
+        UserInfo user = (UserInfo) login[2];
+        assertEquals(user.getUserName(), DBOpenHelper.getInstace(game).selectDefaultUser().getUserName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void googleLoginThenSecondLoginByCookie() {
+        init("google-device");
+        Activity a = login(GamePlatform.LOGIN_PLATFORM);
+        click(a, "gamesdk_id_protocol_enter");
+        click(a, "gamesdk_id_login_google");
+        awaitLogin(0, "loginWayGoogle");
+        String name = ((UserInfo) login[2]).getUserName();
+
+        // agreement already accepted: the stored user logs in by cookie without any click
+        login(GamePlatform.LOGIN_PLATFORM);
+        awaitLogin(0, "loginWayGoogle");
+        assertEquals(name, ((UserInfo) login[2]).getUserName());
+    }
+
+    @Test
+    public void twitterLoginLogoutThenFacebookLogin() {
+        init("twitter-device");
+        Activity a = login(GamePlatform.LOGIN_PLATFORM);
+        click(a, "gamesdk_id_protocol_enter");
+        click(a, "gamesdk_id_login_twitter");
+        awaitLogin(0, "loginWayTwitter");
+
+        GamePlatform.getInstance().logout(game, null);
+        assertNull(DBOpenHelper.getInstace(game).selectDefaultUser());
+        assertNull(GamePlatform.getInstance().getUser());
+
+        Activity b = login(GamePlatform.LOGIN_PLATFORM);
+        click(b, "gamesdk_id_login_facebook");
+        awaitLogin(0, "loginWayFacebook");
+    }
+
+    @Test
+    public void serverErrorShowsErrordescAndAnswersMinusOne() {
+        init("error-device");
+        Activity a = login(GamePlatform.LOGIN_PLATFORM);
+        click(a, "gamesdk_id_protocol_enter");
+        click(a, "gamesdk_id_login_inhercode");
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(Utils.findID(a, "gamesdk_id_login_inhercode"))).setText("NOSUCHCD");
+        codeDialog.findViewById(Utils.findID(a, "gamesdk_alert_negative")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(Utils.findID(a, "gamesdk_alert_negative")).performClick();
+        awaitLogin(-1, "");
+        assertEquals("inherit code not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closeButtonAnswersMinusTwo() {
+        init("close-device");
+        Activity a = login(GamePlatform.LOGIN_PLATFORM);
+        click(a, "gamesdk_id_protocol_enter");
+        await(() -> view(a, "gamesdk_id_login_google") != null);
+        click(a, "gamesdk_id_template_close");
+        awaitLogin(-2, "");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void openAgreementOnlyShowsIt() {
+        init("agree-device");
+        GamePlatform.getInstance().openAgreement(game);
+        Activity a = platformActivity();
+        await(() -> view(a, "gamesdk_id_protocol_close") != null);
+        assertEquals(View.GONE, view(a, "gamesdk_id_protocol_enter").getVisibility());
+        assertEquals(View.GONE, view(a, "gamesdk_id_protocol_refuse").getVisibility());
+        view(a, "gamesdk_id_protocol_close").performClick();
+        assertTrue(a.isFinishing());
+    }
+}
