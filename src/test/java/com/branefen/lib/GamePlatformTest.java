@@ -3,20 +3,15 @@ package com.branefen.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.res.AssetManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.branefen.activity.PlatformActivity;
-import com.branefen.bean.DevInfo;
+import com.branefen.SdkTestBase;
 import com.branefen.bean.UserInfo;
 import com.branefen.db.DBOpenHelper;
 import com.branefen.utils.Urls;
@@ -29,97 +24,21 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubserver.PlatformServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamePlatformTest {
-
-    private Activity game;
-    private Integer initStatus;
-    private Object[] login; // state, login way, user
-
-    @Before
-    public void setUp() throws Exception {
-        // the SDK's singletons outlive a test
-        for (Class<?> c : new Class<?>[]{GamePlatform.class, VersionManger.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        PlatformServer.getInstance().addApp("1001", "demo_app_key");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Runs the main looper, its clock included (delays, animations), until done holds. */
-    private static void await(BooleanSupplier done) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        }, 15000);
-    }
-
-    private void init(String androidId) {
-        TestSupport.setAndroidId(androidId);
-        initSDK(game);
-    }
-
-    private void initSDK(Context context) {
-        DevInfo dev = new DevInfo();
-        dev.setAppId("1001");
-        dev.setAppKey("demo_app_key");
-        dev.setMediaId("google");
-        dev.setChannel("google");
-        GamePlatform.getInstance().initSDK(context, dev, (status, msg) -> initStatus = status);
-        await(() -> initStatus != null);
-    }
-
-    /** Starts the PlatformActivity that the SDK asked for. */
-    private Activity platformActivity() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
-    }
-
-    private static View view(Activity a, String name) {
-        return a.findViewById(Utils.findID(a, name));
-    }
-
-    private Activity login(int type) {
-        login = null;
-        GamePlatform.getInstance().login(game, type, (state, msg, way, user) -> login = new Object[]{state, way, user});
-        return platformActivity();
-    }
-
-    private void click(Activity a, String name) {
-        await(() -> view(a, name) != null);
-        view(a, name).performClick();
-    }
-
-    private void awaitLogin(int state, String way) {
-        await(() -> login != null);
-        assertEquals(state, login[0]);
-        assertEquals(way, login[1]);
-    }
+public class GamePlatformTest extends SdkTestBase {
 
     /** How many of the product ids billing answers for. */
     private static int offered(String... products) {
