@@ -178,10 +178,10 @@ public class GamePlatformJobsTest extends SdkTestBase {
 
         gp.logout(game, null);
         Activity b = login(GamePlatform.LOGIN_GUEST);
-        Dialog bound = dialogWith(b, "gamesdk_alert_positive");
+        Dialog named = dialogWith(b, "gamesdk_alert_positive");
         assertEquals("This device's guest account is bound to Google.",
-                ((TextView) in(bound, "gamesdk_alert_first_text")).getText().toString());
-        in(bound, "gamesdk_alert_positive").performClick();
+                ((TextView) in(named, "gamesdk_alert_first_text")).getText().toString());
+        in(named, "gamesdk_alert_positive").performClick();
         await(() -> view(b, "gamesdk_id_login_google") != null);
         assertNull(login);
     }
