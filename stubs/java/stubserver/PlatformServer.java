@@ -1,3 +1,4 @@
+// Stand-in for the game platform's server, which this project cannot have (see the class comment).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
