@@ -6,7 +6,6 @@
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.CursorWrapper;
 
 import net.sqlcipher.Cursor;
@@ -21,10 +20,6 @@ public class SQLiteDatabase {
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
         this.db = db;
-    }
-
-    /** SQLCipher loads its native library here; the stand-in has none to load. */
-    public static void loadLibs(Context context) {
     }
 
     public void execSQL(String sql) {

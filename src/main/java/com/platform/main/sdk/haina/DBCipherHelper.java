@@ -15,7 +15,6 @@ public class DBCipherHelper extends SQLiteOpenHelper {
 
     public DBCipherHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        SQLiteDatabase.loadLibs(context);
     }
 
     @Override
