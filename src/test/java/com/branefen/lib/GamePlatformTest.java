@@ -19,10 +19,8 @@ import com.branefen.utils.Utils;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.billing.listener.GoogleQuerySkuDetailsListener;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-import org.json.JSONObject;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.TestSupport;
 
@@ -58,7 +57,7 @@ public class GamePlatformTest extends SdkTestBase {
     }
 
     @Test
-    public void initSDKFetchesTimeAndNewerConfigAndStartsBilling() throws Exception {
+    public void initSDKFetchesNewerConfigAndStartsBilling() throws Exception {
         init("init-device");
         assertEquals(0, (int) initStatus);
         VersionManger vm = VersionManger.getInstance();
@@ -67,11 +66,18 @@ public class GamePlatformTest extends SdkTestBase {
         assertTrue(vm.getPayConfig(game).startsWith(game.getExternalCacheDir().getPath()));
         // the server's config adds gold300 to the bundled one
         assertEquals(2, offered("com.branefen.sdk.gold60", "com.branefen.sdk.gold300"));
+    }
 
-        String json = new OkHttpClient().newCall(new Request.Builder().url(Urls.BASE_LOGIN_URL + "getTime").build())
-                .execute().body().string();
-        long serverTime = new JSONObject(json).getLong("time");
-        await(() -> Math.abs(Long.parseLong(GamePlatform.getInstance().getServerTime()) - serverTime) <= 2);
+    @Test
+    public void getServerTimeFollowsTheFetchedServerClock() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            long serverTime = System.currentTimeMillis() / 1000 - 3600;
+            server.enqueue(new MockResponse().setBody("{\"time\": " + serverTime + "}"));
+            Urls.BASE_LOGIN_URL = server.url("/sdk/").toString();
+            GamePlatform.getInstance().getServerTime(); // local time; asks the server
+            assertEquals("/sdk/getTime", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+            await(() -> Math.abs(Long.parseLong(GamePlatform.getInstance().getServerTime()) - serverTime) <= 2);
+        }
     }
 
     @Test

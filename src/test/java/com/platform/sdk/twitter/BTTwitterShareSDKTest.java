@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.platform.sdk.twitter.listener.BTTwitterShareListener;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
@@ -40,15 +36,6 @@ public class BTTwitterShareSDKTest {
     @Test
     public void composeFromAssetThroughTheReceiverAndComposeNativeFromFile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // What the manifest declares; Robolectric's binary-resources mode installs neither.
-        Robolectric.buildContentProvider(FileProvider.class).create(activity.getPackageManager()
-                .resolveContentProvider("com.branefen.sdk.fileprovider", PackageManager.GET_META_DATA));
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"UPLOAD_SUCCESS", "UPLOAD_FAILURE", "TWEET_COMPOSE_CANCEL"}) {
-            filter.addAction("com.twitter.sdk.android.tweetcomposer." + action);
-        }
-        activity.getApplicationContext().registerReceiver(new BTTwitterReceiver(), filter,
-                Context.RECEIVER_NOT_EXPORTED);
 
         BTTwitterShareSDK.getInstance().init(activity, "consumer_key", "consumer_secret");
         // no session yet: authorizes, then opens the composer with the asset copied out
