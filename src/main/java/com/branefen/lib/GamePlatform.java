@@ -557,8 +557,8 @@ public class GamePlatform {
 				if (context instanceof Activity) {
 					Activity act = (Activity) context;
 					act.overridePendingTransition(0, 0);
-					return;
 				}
+				return;
 			}
 
 			callBack.callback(0, "No need to open bind");

@@ -221,8 +221,6 @@ public class VersionManger {
                             // getFileMD5 returns null on failure, so equals is false and the error
                             // path runs.
                             if(targetMd5.equals(calculatedMd5)){
-//                                复制版本号
-                                writeLoaclVersion(context,getLatestVersion());
 //                                下载完成,并校验通过,解压
                                 unzip(context,dir.getAbsolutePath());
                             }else {
@@ -244,9 +242,12 @@ public class VersionManger {
 
     // 3. 解压zip(存放路径)
     public void unzip(Context context,String path){
-        // Success is posted only after every entry has been written without an exception.
+        // The version is recorded and success posted only after every entry has been written
+        // without an exception.
         try {
             unzipFile(path,getUnzipDir(context));
+//            复制版本号
+            writeLoaclVersion(context,getLatestVersion());
             call(0, "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,11 +296,11 @@ public class VersionManger {
                         call(0,"");
                     }else if(status == 1){
                         // 下载更新zip至本地,再解压
-                        // 已存在则直接解压,不存在则下载
+                        // 已存在且md5相符则直接解压,否则下载
                         File a = new File(getSaveDir(context), getDownloadFileName());
-                        // An existing zip is unzipped directly. The MD5 is only checked right
-                        // after a fresh download.
-                        if(a.exists()){
+                        // An existing zip is unzipped directly only when its MD5 matches; a
+                        // partial or stale one is downloaded again.
+                        if(a.exists() && getLatestMd5().equals(getFileMD5(a))){
                             unzip(context,a.getAbsolutePath());
                         }else {
                             downloadFile(context);

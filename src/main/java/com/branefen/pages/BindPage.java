@@ -341,7 +341,6 @@ public class BindPage extends ToolBarPage{
                     // Google, 6 Twitter, 2 Facebook) match those set on binding.
                     if (ret.getErrornu() == 0){
                         Utils.showToast(getContext(),ret.getErrordesc());
-                        mUserinfo.setIsBind(0);
                         if (bindType.equals("google")){
                             mUserinfo.setType(3);
                             mUserinfo.setBindSSonType(removeBindType(BindPage.BIND_TYPE_GOOGLE));
@@ -364,6 +363,7 @@ public class BindPage extends ToolBarPage{
                             mBindFacebook.setClickable(true);
                             cancelBindFacebook.setVisibility(View.INVISIBLE);
                         }
+                        mUserinfo.setIsBind(mUserinfo.getBindSSonType().length() > 0 ? 1 : 0);
 
                     }else {
                         Utils.showToast(getContext(),ret.getErrordesc());

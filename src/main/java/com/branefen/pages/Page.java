@@ -81,13 +81,13 @@ public class Page implements View.OnClickListener {
             d.getMetrics(dm);
             //获取包含导航栏的真实屏幕尺寸，失败时使用默认尺寸
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            // getRealMetrics includes the navigation bar area. If it throws, the getMetrics values
-            // read just above are used instead.
+            // getRealMetrics includes the navigation bar area. If it throws or is missing (an
+            // Error), the getMetrics values read just above are used instead.
             try {
                 m.getDefaultDisplay().getRealMetrics(displayMetrics);
                 screenHeight= displayMetrics.heightPixels;
                 screenWidth= displayMetrics.widthPixels;
-            }catch (Exception e){
+            }catch (Throwable e){
                 screenHeight= dm.heightPixels;
                 screenWidth= dm.widthPixels;
             }
@@ -250,7 +250,7 @@ public class Page implements View.OnClickListener {
     protected void hideBottomUIMenu(Window window) {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = window.getDecorView();
@@ -311,6 +311,7 @@ public class Page implements View.OnClickListener {
             txtMsg.setText(msg);
         }
 
+        closeLoading();
         loadingDialog = new Dialog(activity, findStyleID("gamesdk_dialog_style"));
         loadingDialog.setContentView(loadingView);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -161,6 +161,7 @@ public class ProtocolPage extends ToolBarPage {
                     if (errornu != 0) {
                         String errorMsg = json.getString("errordesc");
                         Utils.showToast(activity, errorMsg);
+                        forward(13);
                         return;
                     }
 

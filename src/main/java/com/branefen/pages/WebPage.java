@@ -79,7 +79,7 @@ public class WebPage extends Page {
         showLoading(1500);
         webView.addJavascriptInterface(new JsInterface(), "android");
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(com.branefen.view.WebView view, int newProgress) {
+            public void onProgressChanged(android.webkit.WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
                     closeLoading();
@@ -99,7 +99,6 @@ public class WebPage extends Page {
                 selectImage();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 selectImage();
@@ -260,7 +259,7 @@ public class WebPage extends Page {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
 
         });
@@ -445,9 +444,9 @@ public class WebPage extends Page {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
             }
-            if (mValueCallback != null) {
-                mValueCallback.onReceiveValue(null);
-                mValueCallback = null;
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
             return;
         }

@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +239,35 @@ public class GamePlatformJobsTest extends SdkTestBase {
 
         gp.enterUserCenter(state -> web[0] = state, new JSONObject().put("action", "record"));
         assertTrue(get(nextStarted().getStringExtra("url")).contains("<h1>User center</h1><p>action: record"));
+    }
+
+    @Test
+    public void userCenterRefusesABadCertificateAndAnswersACancelledFilePick() {
+        init("center-ssl-device");
+        loginGuest();
+        gp.enterUserCenter(state -> { });
+        Activity w = platformActivity();
+        android.webkit.WebView web = (android.webkit.WebView) view(w, "gamesdk_webview");
+        List<String> handled = new ArrayList<>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                handled.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                handled.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("to", "by", "from", "until"), "https://x/"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !handled.isEmpty());
+        assertEquals(List.of("cancel"), handled);
+
+        Uri[][] picked = {{Uri.EMPTY}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test

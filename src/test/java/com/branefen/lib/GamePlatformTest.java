@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +67,22 @@ public class GamePlatformTest extends SdkTestBase {
         assertTrue(vm.getPayConfig(game).startsWith(game.getExternalCacheDir().getPath()));
         // the server's config adds gold300 to the bundled one
         assertEquals(2, offered("com.branefen.sdk.gold60", "com.branefen.sdk.gold300"));
+    }
+
+    @Test
+    public void configVersionIsRecordedOnlyAfterUnzipAndAStaleZipIsDownloadedAgain() throws Exception {
+        VersionManger vm = VersionManger.getInstance();
+        File blocked = new File(vm.getSaveDir(game), "1.0.1"); // a file where the unzip dir goes
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        init("unzip-device");
+        assertEquals("1.0.0", vm.getLoaclVersion(game));
+
+        assertTrue(blocked.delete());
+        Files.write(new File(vm.getSaveDir(game), "1.0.1.zip").toPath(), "partial".getBytes());
+        initSDK(game);
+        assertEquals("1.0.1", vm.getLoaclVersion(game));
+        assertTrue(new File(vm.getPayConfig(game)).isFile());
     }
 
     @Test
@@ -156,6 +173,18 @@ public class GamePlatformTest extends SdkTestBase {
         ShadowDialog.getLatestDialog().findViewById(Utils.findID(a, "gamesdk_alert_negative")).performClick();
         awaitLogin(-1, "");
         assertEquals("inherit code not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agreementServerErrorShowsErrordescAndTheLoginPage() throws Exception {
+        init("agree-error-device");
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"errornu\": 1001, \"errordesc\": \"bad sign\"}"));
+            Urls.BASE_LOGIN_URL = server.url("/sdk/").toString();
+            Activity a = login(GamePlatform.LOGIN_PLATFORM);
+            await(() -> view(a, "gamesdk_id_login_google") != null);
+            assertEquals("bad sign", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

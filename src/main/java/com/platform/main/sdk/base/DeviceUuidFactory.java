@@ -49,9 +49,9 @@ public class DeviceUuidFactory {
                         // number which we store
                         // to a prefs file
                         try {
-                            // When the Android ID equals this one fixed value it is not used, and
-                            // the telephony device ID is tried instead.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // When the Android ID is missing or equals this one fixed value it is
+                            // not used, and the telephony device ID is tried instead.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // Name-based UUIDs are deterministic: the same input string always
                                 // yields the same UUID.
                                 uuid = UUID.nameUUIDFromBytes(androidId
@@ -65,11 +65,11 @@ public class DeviceUuidFactory {
                                                 .getBytes("utf8")) : UUID
                                         .randomUUID();
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | RuntimeException e) {
                             e.printStackTrace();
                         } finally {
-                            // Runs even when encoding throws, so a non-null uuid is always written
-                            // to prefs.
+                            // Runs even when encoding or the device ID call throws, so a non-null
+                            // uuid is always written to prefs.
                             if (uuid == null) {
                                 uuid = UUID.randomUUID(); // 如果都获取不到，就使用随机
                             }

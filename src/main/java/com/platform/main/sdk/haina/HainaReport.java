@@ -224,7 +224,9 @@ public class HainaReport implements Runnable {
         params.put("appId", bean.getAppid());
         params.put("data", bean.getContent());
         params.put("r", "1");
-        String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
+        String key = GameConfigObject.getInstance().isMapKey("track_key")
+                ? GameConfigObject.getInstance().get("track_key").toString() : "YOUR_TRACK_KEY";
+        String sign = getUpSign(params, key);
         // The signature covers appId, data and r only. c is added after signing, and params is
         // used for nothing else.
         params.put("c", sign);
@@ -243,7 +245,9 @@ public class HainaReport implements Runnable {
                 .post(formBody)
                 .addHeader("MODEL", Build.MODEL)
                 .build();
-        // Asynchronous: the callbacks run on an OkHttp thread, not on the send thread.
+        // Asynchronous: the callbacks run on an OkHttp thread, not on the send thread. They work
+        // on this batch, not on whatever a later pass has put in vector by then.
+        final Vector<HainaBean> vector = this.vector;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -275,6 +279,7 @@ public class HainaReport implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                response.close();
                 vector.clear();
             }
         });

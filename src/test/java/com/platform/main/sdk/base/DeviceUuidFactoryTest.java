@@ -28,4 +28,13 @@ public class DeviceUuidFactoryTest {
         assertEquals(uuid, DeviceUuidFactory.getUUID(context));
         DeviceUuidFactory.getIMEI(context);
     }
+
+    @Test
+    public void missingAndroidIdGivesAStoredRandomId() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.setAndroidId(null);
+        UUID uuid = DeviceUuidFactory.getUUID(context);
+        TestSupport.setAndroidId(null); // forgets the cached id: the stored one comes back
+        assertEquals(uuid, DeviceUuidFactory.getUUID(context));
+    }
 }

@@ -3,6 +3,7 @@ package com.platform.main.sdk.haina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,35 @@ public class HainaReportTest {
         add("[e]");
         assertBatch(nextPost("{\"error_code\":1}"), "[e]");
         assertBatch(nextPost(OK), "[e]");
+    }
+
+    @Test
+    public void lateAnswerDeletesOnlyTheBatchItAnswers() throws Exception {
+        add("[f]");
+        // accepted, but the body comes after the next pass has read [f] and [g]
+        server.enqueue(new MockResponse().setBody(OK).setHeadersDelay(5, TimeUnit.SECONDS)
+                .setBodyDelay(7, TimeUnit.SECONDS));
+        assertBatch(server.takeRequest(25, TimeUnit.SECONDS), "[f]");
+        add("[g]");
+        assertBatch(nextPost("{\"error_code\":1}"), "[f,g]");
+        assertBatch(nextPost(OK), "[g]");
+    }
+
+    @Test
+    public void withoutTrackKeyBatchesAreSignedWithTheDefaultKey() throws Exception {
+        Field field = GameConfigObject.class.getDeclaredField("map");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> settings = (Map<String, String>) field.get(GameConfigObject.getInstance());
+        String trackKey = settings.remove("track_key");
+        try {
+            HainaReport.getInstance().addRetention(host(), GN, "any", "[h]");
+            RecordedRequest request = nextPost(OK);
+            settings.put("track_key", "YOUR_TRACK_KEY");
+            assertBatch(request, "[h]");
+        } finally {
+            settings.put("track_key", trackKey);
+        }
     }
 
     @Test
