@@ -229,7 +229,7 @@ public class GamePlatform {
 			public void callback(final int status, final String msg) {
 				try {
 
-					String payConfig = VersionManger.getInstance().getPayConfig(mContext);
+					String payConfigPath = VersionManger.getInstance().getPayConfig(mContext);
 
 					InputStream is;
 
@@ -238,9 +238,9 @@ public class GamePlatform {
 					if (status == -1) {
 						is = mContext.getAssets().open("channel_sdkconfig.json");
 					} else {
-						if (payConfig != null) {
+						if (payConfigPath != null) {
 
-							is = new FileInputStream(payConfig);
+							is = new FileInputStream(payConfigPath);
 
 						} else {
 							//read from asset
@@ -457,8 +457,7 @@ public class GamePlatform {
 			params.put("time", getServerTime());
 			params.put("ext", "1");
 			params.put("ext2", "1");
-			String language = Utils.getLanguage(mContext);
-			params.put("language", language);
+			params.put("language", Utils.getLanguage(mContext));
 
 			// The sign must come last so that every parameter above is covered by it.
 			params.put("sign", Utils.getSign(params, getAppKey()));
@@ -492,8 +491,7 @@ public class GamePlatform {
 			params.put("time", getServerTime());
 			params.put("ext", "1");
 			params.put("ext2", "1");
-			String language = Utils.getLanguage(mContext);
-			params.put("language", language);
+			params.put("language", Utils.getLanguage(mContext));
 
 
 			// Extra keys are added before signing, so they are included in the signature.
@@ -555,8 +553,7 @@ public class GamePlatform {
 
 				context.startActivity(intent);
 				if (context instanceof Activity) {
-					Activity act = (Activity) context;
-					act.overridePendingTransition(0, 0);
+					((Activity) context).overridePendingTransition(0, 0);
 				}
 				return;
 			}
@@ -647,8 +644,7 @@ public class GamePlatform {
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("time", getServerTime());
 		params.put("ext", payInfo.getExt());
-		String language = Utils.getLanguage(mContext);
-		params.put("language", language);
+		params.put("language", Utils.getLanguage(mContext));
 		params.put("mediaid", "google");
 		params.put("currency", currencyCode);
 		params.put("packageVersion", packageVersion);
@@ -732,8 +728,7 @@ public class GamePlatform {
 		params.put("inapp_data_signature", purchase.getSignature());
 		params.put("developer_payload", developerPayload);
 		params.put("sdk_order_id", orderid);
-		String language = Utils.getLanguage(mContext);
-		params.put("language", language);
+		params.put("language", Utils.getLanguage(mContext));
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("serverid", payInfo.getServerId());
 		params.put("token", getToken());
@@ -805,8 +800,7 @@ public class GamePlatform {
 		// StringIndexOutOfBoundsException here, before any request is sent.
 		params.put("sdk_order_id", orderid == null ? developerPayload.substring(0, 23) : orderid);
 
-		String language = Utils.getLanguage(mContext);
-		params.put("language", language);
+		params.put("language", Utils.getLanguage(mContext));
 
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("serverid", payInfo == null ? developerPayload.substring(41, 48) : payInfo.getServerId());

@@ -68,16 +68,16 @@ public class VersionManger {
     public void writeLoaclVersion(Context context,String newVersion){
 
         // Path is <external cache>/btsdkconfig/update.version.
-        File uf = new File(getSaveDir(context),versionFile);
+        File localVersionFile = new File(getSaveDir(context),versionFile);
 
         try {
-            if (!uf.exists()) {
-                uf.createNewFile();
+            if (!localVersionFile.exists()) {
+                localVersionFile.createNewFile();
             }
 
             // FileOutputStream truncates, so the file holds only the newest version string, with
             // no line break added.
-            OutputStream out = new FileOutputStream(uf);
+            OutputStream out = new FileOutputStream(localVersionFile);
 
             out.write(newVersion.getBytes());
 
@@ -93,9 +93,9 @@ public class VersionManger {
     public String getPayConfig(Context context){
         // Path is <saveDir>/<local version>/channel_sdkconfig.json, the same directory that unzip
         // fills once that version is recorded. Returns null when the file is absent.
-        File abc = new File(getSaveDir(context) + "/" + getLoaclVersion(context), payConfigFile);
-        if(abc.exists()){
-            return abc.getAbsolutePath();
+        File configFile = new File(getSaveDir(context) + "/" + getLoaclVersion(context), payConfigFile);
+        if(configFile.exists()){
+            return configFile.getAbsolutePath();
         }
 
         return null;
@@ -111,9 +111,9 @@ public class VersionManger {
 
         String builtinVer = "1.0.0";
         try {
-            File uf = new File(getSaveDir(context),versionFile);
-            if(uf.exists()){
-                InputStream in = new FileInputStream(uf);
+            File localVersionFile = new File(getSaveDir(context),versionFile);
+            if(localVersionFile.exists()){
+                InputStream in = new FileInputStream(localVersionFile);
 
                 byte[] buff = new byte[in.available()];
                 in.read(buff);
@@ -128,12 +128,12 @@ public class VersionManger {
 
         try{
             AssetManager am = context.getAssets();
-            InputStream open = am.open("btsdkconfig.version");
+            InputStream assetIn = am.open("btsdkconfig.version");
 
-            byte[] bytes = new byte[open.available()];
-            open.read(bytes);
+            byte[] bytes = new byte[assetIn.available()];
+            assetIn.read(bytes);
 
-            open.close();
+            assetIn.close();
 
             builtinVer =  new String(bytes);
         }catch (Exception e){
@@ -185,14 +185,14 @@ public class VersionManger {
      */
     public String getDownloadUrl(){
         if(versionJsonData != null){
-            String path = versionJsonData.optString("master_static_path_url");
-            if(!"".equals(path)){
-                return path;
+            String masterUrl = versionJsonData.optString("master_static_path_url");
+            if(!"".equals(masterUrl)){
+                return masterUrl;
             }
 
-            String temp = versionJsonData.optString("slave_static_path_url");
-            if(!"".equals(temp)){
-                return temp;
+            String slaveUrl = versionJsonData.optString("slave_static_path_url");
+            if(!"".equals(slaveUrl)){
+                return slaveUrl;
             }
         }
         return "";
@@ -214,15 +214,15 @@ public class VersionManger {
 
                             String targetMd5 = getLatestMd5();
 
-                            File dir = new File(getSaveDir(context), getDownloadFileName());
+                            File zipFile = new File(getSaveDir(context), getDownloadFileName());
 
-                            String calculatedMd5 = getFileMD5(dir);
+                            String calculatedMd5 = getFileMD5(zipFile);
 
                             // getFileMD5 returns null on failure, so equals is false and the error
                             // path runs.
                             if(targetMd5.equals(calculatedMd5)){
 //                                下载完成,并校验通过,解压
-                                unzip(context,dir.getAbsolutePath());
+                                unzip(context,zipFile.getAbsolutePath());
                             }else {
 //                                md5验证失败
                                 call(-1,"md5 error");
@@ -297,11 +297,11 @@ public class VersionManger {
                     }else if(status == 1){
                         // 下载更新zip至本地,再解压
                         // 已存在且md5相符则直接解压,否则下载
-                        File a = new File(getSaveDir(context), getDownloadFileName());
+                        File zipFile = new File(getSaveDir(context), getDownloadFileName());
                         // An existing zip is unzipped directly only when its MD5 matches; a
                         // partial or stale one is downloaded again.
-                        if(a.exists() && getLatestMd5().equals(getFileMD5(a))){
-                            unzip(context,a.getAbsolutePath());
+                        if(zipFile.exists() && getLatestMd5().equals(getFileMD5(zipFile))){
+                            unzip(context,zipFile.getAbsolutePath());
                         }else {
                             downloadFile(context);
                         }
@@ -348,25 +348,25 @@ public class VersionManger {
         return String.format("%032x", bigInt);
     }
 
-    public  void unzipFile( String zipPtath,String outputDirectory) throws Exception {
+    public  void unzipFile( String zipPath,String outputDirectory) throws Exception {
 
         // Created first so that getCanonicalPath resolves a real directory.
-        File file = new File(outputDirectory);
-        if (!file.exists()) {
-            file.mkdirs();
+        File outputDir = new File(outputDirectory);
+        if (!outputDir.exists()) {
+            outputDir.mkdirs();
         }
         // entries must stay inside the output directory
-        String canonicalDir = file.getCanonicalPath();
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPtath));
+        String canonicalDir = outputDir.getCanonicalPath();
+        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
         ZipEntry zipEntry;
-        String szName = "";
+        String entryName = "";
         byte[] buffer = new byte[1024];
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
-            szName = zipEntry.getName();
+            entryName = zipEntry.getName();
 
-            File file2 = new File(outputDirectory, szName);
-            String canonicalPath = file2.getCanonicalPath();
+            File entryFile = new File(outputDirectory, entryName);
+            String canonicalPath = entryFile.getCanonicalPath();
 
             // Rejects names such as "../x" that resolve outside the target. The separator is
             // appended so that a sibling like "1.0.1x" does not pass as a prefix of "1.0.1".
@@ -380,14 +380,14 @@ public class VersionManger {
             // of the files.
             if (!zipEntry.isDirectory()) {
 
-                file2 = file2.getParentFile();
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                entryFile = entryFile.getParentFile();
+                if (!entryFile.exists()) {
+                    entryFile.mkdirs();
                 }
 
-                file2 = new File(outputDirectory, szName);
-                file2.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                entryFile = new File(outputDirectory, entryName);
+                entryFile.createNewFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
                 int len;
                 // read returns -1 at the end of the current entry, so each loop copies exactly one
                 // entry.
