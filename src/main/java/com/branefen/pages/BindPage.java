@@ -138,11 +138,11 @@ public class BindPage extends ToolBarPage{
                 if(mUserinfo.getBindSSonType()!= null){
                     JSONArray jsonArray = mUserinfo.getBindSSonType();
                     for (int i = 0;i< jsonArray.length();i++) {
-                        if(BIND_TYPE_GOOGLE.equals(jsonArray.getString(i))){
+                        if(BIND_SSOSTYPE_GOOGLE.equals(jsonArray.getString(i))){
                             mBindGoogle.setSelected(true);
                             mBindGoogle.setClickable(false);
                             cancelBindGoogle.setVisibility(View.VISIBLE);
-                        }else if(BIND_TYPE_TWITTER.equals(jsonArray.getString(i))){
+                        }else if(BIND_SSOSTYPE_TWITTER.equals(jsonArray.getString(i))){
                             mBindTwitter.setSelected(true);
                             mBindTwitter.setClickable(false);
                             cancelBindTwitter.setVisibility(View.VISIBLE);
@@ -290,10 +290,10 @@ public class BindPage extends ToolBarPage{
     }
 
 
-    private void cancelBindDialog(final String bindType,String string1,String string2){
+    private void cancelBindDialog(final String bindType,String firstText,String secondText){
         Alert alert = new Alert(activity);
-        alert.setFirstText(string1);
-        alert.setSecondText(string2);
+        alert.setFirstText(firstText);
+        alert.setSecondText(secondText);
 
         alert.addPositive(getString("gamesdk_string_cb_cancel"), new Alert.OnClickListener() {
             @Override
@@ -324,7 +324,6 @@ public class BindPage extends ToolBarPage{
 
     private void cancelBind(final String bindType){
         showLoading();
-        GamePlatform.getInstance();
 
         HttpParams params = new HttpParams();
         params.put("sdk_token", mUserinfo.getToken());
@@ -343,14 +342,14 @@ public class BindPage extends ToolBarPage{
                         Utils.showToast(getContext(),ret.getErrordesc());
                         if (bindType.equals("google")){
                             mUserinfo.setType(3);
-                            mUserinfo.setBindSSonType(removeBindType(BindPage.BIND_TYPE_GOOGLE));
+                            mUserinfo.setBindSSonType(removeBindType(BindPage.BIND_SSOSTYPE_GOOGLE));
                             mBindGoogle.setSelected(false);
                             mBindGoogle.setClickable(true);
                             cancelBindGoogle.setVisibility(View.INVISIBLE);
                         }
                         if (bindType.equals("twitter")){
                             mUserinfo.setType(6);
-                            mUserinfo.setBindSSonType(removeBindType(BindPage.BIND_TYPE_TWITTER));
+                            mUserinfo.setBindSSonType(removeBindType(BindPage.BIND_SSOSTYPE_TWITTER));
                             mBindTwitter.setSelected(false);
                             mBindTwitter.setClickable(true);
                             cancelBindTwitter.setVisibility(View.INVISIBLE);
@@ -384,12 +383,12 @@ public class BindPage extends ToolBarPage{
     /**
      * twitterSecret is only passed for Twitter. When it is null, account_token_secret is left out.
      */
-    private void bind(final String sdkToken, final String twitterSecret, final String bindType){
+    private void bind(final String accountToken, final String twitterSecret, final String bindType){
         showLoading();
         HttpParams params = new HttpParams();
         params.put("username", mUserinfo.getUserName());
         params.put("sdk_token",mUserinfo.getToken());
-        params.put("account_token",sdkToken);
+        params.put("account_token",accountToken);
         params.put("bind_type", bindType);
         if(twitterSecret != null){
             params.put("account_token_secret", twitterSecret);
@@ -417,10 +416,10 @@ public class BindPage extends ToolBarPage{
                         mUserinfo.setIsBind(1);
                         // bindType is uppercase here, and Facebook is added to the list as "FB".
                         if(BIND_TYPE_GOOGLE.equals(bindType)){
-                            mUserinfo.setBindSSonType(addBindType(BindPage.BIND_TYPE_GOOGLE));
+                            mUserinfo.setBindSSonType(addBindType(BindPage.BIND_SSOSTYPE_GOOGLE));
                             mUserinfo.setType(3);
                         }else if(BIND_TYPE_TWITTER.equals(bindType)){
-                            mUserinfo.setBindSSonType(addBindType(BindPage.BIND_TYPE_TWITTER));
+                            mUserinfo.setBindSSonType(addBindType(BindPage.BIND_SSOSTYPE_TWITTER));
                             mUserinfo.setType(6);
                         }else if(BIND_TYPE_FACEBOOK.equals(bindType)){
                             mUserinfo.setBindSSonType(addBindType(BindPage.BIND_SSOSTYPE_FACEBOOK));

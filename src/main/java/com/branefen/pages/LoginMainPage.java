@@ -90,8 +90,8 @@ public class LoginMainPage extends ToolBarPage {
 
 		mPlatform = GamePlatform.getInstance();
 
-		// Bundle.getInt gives 0 when the key is absent. Only 2 changes behaviour: with no stored
-		// user, it starts a guest login instead of showing this page.
+		// Bundle.getInt gives 0 when the key is absent. Only LOGIN_GUEST changes behaviour: with no
+		// stored user, it starts a guest login instead of showing this page.
 		mLoginType = getParameter().getInt("logintype");
 		initView("gamesdk_loginmain");
 
@@ -107,8 +107,8 @@ public class LoginMainPage extends ToolBarPage {
 	public void start() {
 		// This page is not shown directly; ProtocolPage opens first with this page as its previous
 		// page.
-		Page mPage = new ProtocolPage(activity, this, new Bundle());
-		mPage.start();
+		Page page = new ProtocolPage(activity, this, new Bundle());
+		page.start();
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class LoginMainPage extends ToolBarPage {
 		} else if (v == mLoginTwitter) { // Twitter
             BTTwitterSDK.getInstance().login(new BTTwitterLoginListener() {
                 @Override
-                public void onSuccess(String token, String token_secret) {
+                public void onSuccess(String token, String tokenSecret) {
                     // Twitter alone sends a token secret; on failure nothing is shown to the user.
-                    loginWithThirdToken(token, token_secret, 6);
+                    loginWithThirdToken(token, tokenSecret, 6);
                 }
 
                 @Override
@@ -172,10 +172,10 @@ public class LoginMainPage extends ToolBarPage {
         }else if(v==mLoginFacebook){
 		    BTFacebookLogin.getInstance().login(new BTFacebookLoginListener() {
                 @Override
-                public void onSuccess(String Fbtoken) {
+                public void onSuccess(String fbToken) {
                     Log.e("ceshi", "onSuccess" );
 
-                    loginWithThirdToken(Fbtoken,null, 2);
+                    loginWithThirdToken(fbToken,null, 2);
                 }
 
                 @Override
@@ -223,7 +223,7 @@ public class LoginMainPage extends ToolBarPage {
 					guestLogin();
 				}
 			} else {
-				if (mLoginType == 2) {
+				if (mLoginType == GamePlatform.LOGIN_GUEST) {
 					guestLogin();
 				} else {
 					show();
@@ -234,7 +234,8 @@ public class LoginMainPage extends ToolBarPage {
 
     /**
      * Sends the entered inherit code. On success this response yields no user; the login itself is
-     * done by a following device login. A network error (id != 0) only closes the loading view.
+     * done by a following device login. A network error (statusCode != 0) only closes the loading
+     * view.
      */
     private void inherLogin(String code){
 	    HttpParams params=new HttpParams();
@@ -244,10 +245,10 @@ public class LoginMainPage extends ToolBarPage {
 	    showLoading();
         HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL + Urls.acinherit, Utils.generateParams(params, activity), new HttpCallback(){
             @Override
-            public void onResponse(int id, String reponses) {
+            public void onResponse(int statusCode, String content) {
                 closeLoading();
-                if (id == 0) {
-                    Ret ret = Ret.getRet(reponses);
+                if (statusCode == 0) {
+                    Ret ret = Ret.getRet(content);
                     if (ret.getErrornu() == 0) {
                         guestLogin();
                     } else {
@@ -299,12 +300,12 @@ public class LoginMainPage extends ToolBarPage {
 
     private void inherLogin(){
 
-	    final View mLayout= inflater.inflate(findLayoutID("gamesdk_dialog_inher_login"),null);
+	    final View dialogView= inflater.inflate(findLayoutID("gamesdk_dialog_inher_login"),null);
 
-        final EditText edtInherCode= (EditText) mLayout.findViewById(findID("gamesdk_id_login_inhercode"));
+        final EditText edtInherCode= dialogView.findViewById(findID("gamesdk_id_login_inhercode"));
 
         Alert alert=new Alert(activity);
-        alert.setContentView(mLayout);
+        alert.setContentView(dialogView);
         alert.addPositive(getString("gamesdk_string_cancel"), new Alert.OnClickListener() {
             @Override
             public void onClick(Alert alert, View v) {
@@ -349,11 +350,11 @@ public class LoginMainPage extends ToolBarPage {
 		showLoading(getString("gamesdk_string_login_now"));
 		HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL + Urls.sdkLogin, Utils.generateParams(params, activity), new HttpCallback() {
 			@Override
-			public void onResponse(int id, String reponses) {
+			public void onResponse(int statusCode, String content) {
 				closeLoading();
 
-				if (id == 0) {
-					Ret ret = Ret.getRet(reponses);
+				if (statusCode == 0) {
+					Ret ret = Ret.getRet(content);
 
 					if (ret.getErrornu() == 0) {
 						String username = ret.getUsername();
@@ -455,10 +456,10 @@ public class LoginMainPage extends ToolBarPage {
         }
 		HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL + Urls.sdkLogin, Utils.generateParams(params, activity), new HttpCallback() {
 			@Override
-			public void onResponse(int id, String reponses) {
+			public void onResponse(int statusCode, String content) {
 				closeLoading();
-				if (id == 0) {
-					Ret ret = Ret.getRet(reponses);
+				if (statusCode == 0) {
+					Ret ret = Ret.getRet(content);
 					Log.e("Ceshi", "onResponse: ------"+ret.getErrornu());
 					if (ret.getErrornu() == 0) {
 						UserInfo user = new UserInfo();
@@ -496,10 +497,10 @@ public class LoginMainPage extends ToolBarPage {
 		params.put("type", "u");
 		HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL + Urls.sdkLogin, Utils.generateParams(params, activity), new HttpCallback() {
 			@Override
-			public void onResponse(int id, String reponses) {
+			public void onResponse(int statusCode, String content) {
 				closeLoading();
-				if (id == 0) {
-					Ret ret = Ret.getRet(reponses);
+				if (statusCode == 0) {
+					Ret ret = Ret.getRet(content);
 
 					if (ret.getErrornu() == 0) {
 						mDefaultUser.setToken(ret.getToken());
@@ -526,7 +527,7 @@ public class LoginMainPage extends ToolBarPage {
 		if (mLoginCallBack != null) {
 			// A null user reports a null type. The subscription call runs only when a callback is
 			// registered.
-			mLoginCallBack.callback(state, message, user == null ? null : userType.get(user.getType()), user == null ? null : user);
+			mLoginCallBack.callback(state, message, user == null ? null : userType.get(user.getType()), user);
 			/** 注册谷歌通知 */
 			Subscription.getInstance().get(activity);
 		}
@@ -580,9 +581,9 @@ public class LoginMainPage extends ToolBarPage {
 		// Closes through the parent's onClose, bypassing any override in this class. It reports -1
 		// with an empty type string, not null, and reads the callback again from the platform.
 		super.onClose();
-		LoginCallBack mLoginCallBack = GamePlatform.getInstance().getLoginCallBack();
-		if (mLoginCallBack != null) {
-			mLoginCallBack.callback(-1, "登录失败", "", null);
+		LoginCallBack loginCallBack = GamePlatform.getInstance().getLoginCallBack();
+		if (loginCallBack != null) {
+			loginCallBack.callback(-1, "登录失败", "", null);
 		}
 	}
 

@@ -76,15 +76,15 @@ public class Page implements View.OnClickListener {
         // Later rotations do not measure it again.
         if(screenWidth == -1 || screenHeight == 1){
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager m = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            Display d = m.getDefaultDisplay();
-            d.getMetrics(dm);
+            WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
+            display.getMetrics(dm);
             //获取包含导航栏的真实屏幕尺寸，失败时使用默认尺寸
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // getRealMetrics includes the navigation bar area. If it throws or is missing (an
             // Error), the getMetrics values read just above are used instead.
             try {
-                m.getDefaultDisplay().getRealMetrics(displayMetrics);
+                windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
                 screenHeight= displayMetrics.heightPixels;
                 screenWidth= displayMetrics.widthPixels;
             }catch (Throwable e){
@@ -119,9 +119,9 @@ public class Page implements View.OnClickListener {
     /**
      * A failed lookup or inflate is printed and swallowed, and rootView keeps its previous value.
      */
-    protected void initView(String layoutId) {
+    protected void initView(String layoutName) {
         try {
-            int resLayoutID = findLayoutID(layoutId);
+            int resLayoutID = findLayoutID(layoutName);
             initView(resLayoutID);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class Page implements View.OnClickListener {
         // A previous page that was shown before gets its view put back. It then receives the code
         // and becomes the current page. With no previous page, the whole activity finishes.
         if (prevPage != null) {
-            if (prevPage != null && prevPage.isShow) {
+            if (prevPage.isShow) {
                 prevPage.show();
             }
             prevPage.onForward(code, parameter);
@@ -249,9 +249,9 @@ public class Page implements View.OnClickListener {
 
     protected void hideBottomUIMenu(Window window) {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = window.getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -296,14 +296,13 @@ public class Page implements View.OnClickListener {
 
     protected void showLoading(String msg) {
         View loadingView = inflater.inflate(findLayoutID("gamesdk_toast_style"), null);
-        ImageView imageView = (ImageView) loadingView.findViewById(findID("gamesdk_dialog_loading"));
-        TextView txtMsg = (TextView) loadingView.findViewById(findID("gamesdk_toast_text"));
+        ImageView imageView = loadingView.findViewById(findID("gamesdk_dialog_loading"));
+        TextView txtMsg = loadingView.findViewById(findID("gamesdk_toast_text"));
         imageView.setVisibility(View.VISIBLE);
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         rotateAnimation.setDuration(2000);//旋转一周所需的时间 2s
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         imageView.startAnimation(rotateAnimation);
 

@@ -99,8 +99,8 @@ public class ProtocolPage extends ToolBarPage {
         mBtnEnter.setOnClickListener(this);
         mBtnRefuse.setOnClickListener(this);
         mBtnClose.setOnClickListener(this);
-        WebSettings webSettings1 = mWeb1.getSettings();
-        onSetWebSettings(webSettings1);
+        WebSettings webSettings = mWeb1.getSettings();
+        onSetWebSettings(webSettings);
         mWeb1.clearCache(true);
         // Links open inside this WebView instead of an external browser.
         mWeb1.setWebViewClient(new WebViewClient() {
@@ -146,10 +146,8 @@ public class ProtocolPage extends ToolBarPage {
 
     private void getProtocol() {
         HttpParams httpParams = new HttpParams();
-        String version = "";
-        httpParams.put("version", version);
-        String token = "";
-        httpParams.put("token", token);
+        httpParams.put("version", "");
+        httpParams.put("token", "");
 
         HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL + Urls.user_agree, Utils.generateParams(httpParams, activity), new HttpCallback() {
             @Override

@@ -41,8 +41,7 @@ public class ToolBarPage extends Page {
         super.onCreate();
         // rootView must be set before any findViewById call. The template's first child must carry
         // FrameLayout params, or the cast in contentLayout fails.
-        ViewGroup v = (ViewGroup) inflater.inflate(findLayoutID("gamesdk_template"), null);
-        rootView = v;
+        rootView = (ViewGroup) inflater.inflate(findLayoutID("gamesdk_template"), null);
         mLayoutContainer = (LinearLayout) findViewById("gamesdk_id_layout_container");
         // Runs before a subclass has found its own views, so overrides may rely only on rootView
         // and the screen size.
@@ -106,9 +105,9 @@ public class ToolBarPage extends Page {
     @Override
     protected void onClose() {
         super.onClose();
-        LoginCallBack mLoginCallBack = GamePlatform.getInstance().getLoginCallBack();
-        if (mLoginCallBack != null)
-            mLoginCallBack.callback(-2, "cancel", "", null);
+        LoginCallBack loginCallBack = GamePlatform.getInstance().getLoginCallBack();
+        if (loginCallBack != null)
+            loginCallBack.callback(-2, "cancel", "", null);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.branefen.pages;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -45,7 +47,7 @@ public class WebPage extends Page {
     private RelativeLayout webViewGoBack;
     private RelativeLayout webViewClose;
     private RelativeLayout webViewForward;
-    private LinearLayout navigation_bar;
+    private LinearLayout navigationBar;
     private RelativeLayout webViewRefresh;
     private View loading;
     private ImageView progress;
@@ -114,8 +116,7 @@ public class WebPage extends Page {
                 return true;
             }
         });
-        String targetUrl = "file:///android_asset/up.html";
-        webView.loadUrl(targetUrl);
+        webView.loadUrl("file:///android_asset/up.html");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
@@ -143,11 +144,11 @@ public class WebPage extends Page {
     }
 
     private boolean verifyStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE");
-        if (permission == 0) {
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             final Alert alert = new Alert(activity);
@@ -174,8 +175,8 @@ public class WebPage extends Page {
         Intent intent = new Intent();
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             }
             activity.startActivity(intent);
@@ -205,8 +206,8 @@ public class WebPage extends Page {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
 
@@ -285,14 +286,14 @@ public class WebPage extends Page {
     }
 
     @Override
-    protected void initView(String rootMenu) {
-        super.initView(rootMenu);
+    protected void initView(String resName) {
+        super.initView(resName);
         webView = (WebView) findViewById("gamesdk_webview");
         webViewGoBack = (RelativeLayout) findViewById("gamesdk_footerbar_goback");
         webViewClose = (RelativeLayout) findViewById("gamesdk_footerbar_close");
         webViewRefresh = (RelativeLayout) findViewById("gamesdk_footerbar_refresh");
         webViewForward = (RelativeLayout) findViewById("gamesdk_footerbar_go_forward");
-        navigation_bar = (LinearLayout) findViewById("gamesdk_webview_navigation_bar");
+        navigationBar = (LinearLayout) findViewById("gamesdk_webview_navigation_bar");
         webViewGoBack.setOnClickListener(this);
         webViewClose.setOnClickListener(this);
         webViewForward.setOnClickListener(this);
@@ -333,7 +334,7 @@ public class WebPage extends Page {
         showLoading("");
     }
 
-    protected void showLoading(String string) {
+    protected void showLoading(String msg) {
         loading.setVisibility(View.VISIBLE);
         Animation anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -407,12 +408,7 @@ public class WebPage extends Page {
             return null;
         }
 
-        Uri uri;
-        if (data == null) {
-            uri = null;
-        } else {
-            uri = data.getData();
-        }
+        Uri uri = data.getData();
         if (uri != null && uri.getScheme().equals("file")) {
             return uri;
         }
@@ -423,13 +419,11 @@ public class WebPage extends Page {
         if (cursor == null) {
             return null;
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
             cursor.moveToFirst();
-            String path = cursor.getString(column_index);
+            String path = cursor.getString(columnIndex);
             if (path != null) {
-                File newFile = new File(path);
-                Uri newUri = Uri.fromFile(newFile);
-                return newUri;
+                return Uri.fromFile(new File(path));
             }
         }
         return null;
