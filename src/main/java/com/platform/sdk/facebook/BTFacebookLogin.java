@@ -83,13 +83,13 @@ public class BTFacebookLogin {
         // Only the latest listener is kept. A second login before the first completes sends the
         // first result to the new listener.
         mLoginListener = listener;
-        LoginManager mLoginManager = LoginManager.getInstance();
-        mLoginManager.setDefaultAudience(mLoginManager.getDefaultAudience());
-        mLoginManager.setLoginBehavior(mLoginManager.getLoginBehavior());
-        Log.e("BTSDK", "login: " + mLoginManager.getLoginBehavior());
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.setDefaultAudience(loginManager.getDefaultAudience());
+        loginManager.setLoginBehavior(loginManager.getLoginBehavior());
+        Log.e("BTSDK", "login: " + loginManager.getLoginBehavior());
         Log.e("BTSDK", "logInWithReadPermissions=");
         // Requests only the public_profile read permission.
-        mLoginManager.logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
+        loginManager.logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
     }
 
     /**

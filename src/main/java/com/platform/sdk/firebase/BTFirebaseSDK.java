@@ -78,7 +78,7 @@ public class BTFirebaseSDK {
                             Log.w(TAG, "getInstanceId failed", task.getException());
                             return;
                         }
-                        String token = task.getResult().toString();
+                        String token = task.getResult();
                         Log.d(TAG, token);
                     }
                 });

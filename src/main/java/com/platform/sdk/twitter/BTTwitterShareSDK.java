@@ -86,17 +86,16 @@ public class BTTwitterShareSDK {
 					listener.onFailed();
 				}
 			});
-			return;
 		} else {
 			File image = BTTwitterTools.getFileFormSDCard(mActivity, imageUrl);
 			// The host app must declare a FileProvider with authority "<package>.fileprovider"
 			// that covers the image path. Otherwise getUriForFile throws IllegalArgumentException.
 			Uri imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() +".fileprovider", image);
 
-			TweetComposer.Builder builder = new TweetComposer.Builder(mActivity)
+			new TweetComposer.Builder(mActivity)
 					.text(text)
-					.image(imageUri);
-			builder.show();
+					.image(imageUri)
+					.show();
 			// onSuccess fires once the composer is shown, not when the tweet is posted.
 			listener.onSuccess();
 		}
@@ -122,7 +121,6 @@ public class BTTwitterShareSDK {
 					listener.onFailed();
 				}
 			});
-			return;
 		} else {
 			File image = BTTwitterTools.getAssetsFileFormSDCard(mActivity, imageUrl);
 			Uri imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() +".fileprovider", image);

@@ -27,7 +27,7 @@ public class DeviceUuidFactory {
             synchronized (DeviceUuidFactory.class) {
                 if (uuid == null) {
                     SharedPreferences prefs = context.getSharedPreferences(
-                            PREFS_FILE, 0);
+                            PREFS_FILE, Context.MODE_PRIVATE);
                     String id = prefs.getString(PREFS_DEVICE_ID, null);
 
                     // A stored id always wins, so the value stays stable even if the sources below

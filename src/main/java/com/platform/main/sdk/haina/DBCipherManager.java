@@ -52,22 +52,15 @@ public class DBCipherManager {
     /**
      * 从数据库中删除数据
      *
-     * @param timestamp 记录的id
+     * @param id 记录的id
      *
      */
-    public synchronized void deleteData(String timestamp) {
+    public synchronized void deleteData(String id) {
         try {
-            // The argument is bound to the "id" column, not the timestamp column; HainaReport
-            // passes the row id here.
-            StringBuffer whereBuffer= new StringBuffer();
-            whereBuffer.append("id");
-            whereBuffer.append(" = ");
-            whereBuffer.append("?");
-
             SQLiteDatabase db = dbHelper.getWritableDatabase("YOUR_DB_PASSWORD");
-            db.delete("HainaDB", whereBuffer.toString(), new String[]{timestamp});
+            db.delete("HainaDB", "id = ?", new String[]{id});
             db.close();
-            BTLog.i(TAG, "删除:" + timestamp);
+            BTLog.i(TAG, "删除:" + id);
         } catch (Exception e) {
             e.printStackTrace();
         }

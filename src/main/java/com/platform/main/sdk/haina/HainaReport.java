@@ -61,7 +61,6 @@ public class HainaReport implements Runnable {
      * hainaReport 实例化
      */
     public HainaReport(){
-        super();
     }
 
     /***
@@ -114,11 +113,10 @@ public class HainaReport implements Runnable {
                 }
             });
             // From API 17 the user agent is read without creating a WebView.
-            if (Build.VERSION.SDK_INT >= 17) {
-                UserAgent =  WebSettings.getDefaultUserAgent(context);
-            } else if (Build.VERSION.SDK_INT >= 3) {
-                 WebView webView = new WebView(context);
-                 UserAgent = webView.getSettings().getUserAgentString();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                userAgent =  WebSettings.getDefaultUserAgent(context);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
+                 userAgent = new WebView(context).getSettings().getUserAgentString();
 
             }
         } catch (Throwable throwable) {
@@ -218,7 +216,7 @@ public class HainaReport implements Runnable {
         }
     }
 
-    private String UserAgent = "";
+    private String userAgent = "";
     private void send(final HainaBean bean) {
         HttpParams params = new HttpParams();
         params.put("appId", bean.getAppid());
@@ -227,9 +225,7 @@ public class HainaReport implements Runnable {
         String key = GameConfigObject.getInstance().isMapKey("track_key")
                 ? GameConfigObject.getInstance().get("track_key").toString() : "YOUR_TRACK_KEY";
         String sign = getUpSign(params, key);
-        // The signature covers appId, data and r only. c is added after signing, and params is
-        // used for nothing else.
-        params.put("c", sign);
+        // The signature covers appId, data and r only; c is added to the form after signing.
 
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
@@ -241,20 +237,20 @@ public class HainaReport implements Runnable {
 
         Request request = new Request.Builder()
                 .url(bean.getUrl())
-                .addHeader("User-Agent", UserAgent)
+                .addHeader("User-Agent", userAgent)
                 .post(formBody)
                 .addHeader("MODEL", Build.MODEL)
                 .build();
         // Asynchronous: the callbacks run on an OkHttp thread, not on the send thread. They work
         // on this batch, not on whatever a later pass has put in vector by then.
-        final Vector<HainaBean> vector = this.vector;
+        final Vector<HainaBean> batch = vector;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println(e.getMessage());
-                BTLog.d(TAG,"移除(内存):" + vector.size());
+                BTLog.d(TAG,"移除(内存):" + batch.size());
                 // The rows remain in the database and are retried on the next pass.
-                vector.clear();
+                batch.clear();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -268,9 +264,9 @@ public class HainaReport implements Runnable {
                         // optInt returns 0 when error_code is absent, so a reply without it also
                         // deletes the rows.
                         if(errorCode == 0) {
-                            for (int i=0;i< vector.size(); i++ ) {
-                                HainaBean bean = vector.get(i);
-                                dbCipherManager.deleteData(String.valueOf(bean.getId()));
+                            for (int i=0;i< batch.size(); i++ ) {
+                                HainaBean row = batch.get(i);
+                                dbCipherManager.deleteData(String.valueOf(row.getId()));
                             }
                         } else {
                             BTLog.e(TAG,"haina 上报出错, 地址:" + bean.getUrl());
@@ -280,7 +276,7 @@ public class HainaReport implements Runnable {
                     }
                 }
                 response.close();
-                vector.clear();
+                batch.clear();
             }
         });
     }
