@@ -40,12 +40,11 @@ public class SDKFactory {
         }
         BTLog.init(con);
         try {
-            Class<?> SDKClass = null;
-            File file = con.getDir("dex", Context.MODE_PRIVATE);
+            File dexDir = con.getDir("dex", Context.MODE_PRIVATE);
             String version = PlatformUtil.getVersionCode(con);
             // The version code is part of the file name, so each app version decrypts its own dex.
-            File fex = new File(file, "ext_" + version + ".dex");
-            extPath = fex.getAbsolutePath();
+            File dexFile = new File(dexDir, "ext_" + version + ".dex");
+            extPath = dexFile.getAbsolutePath();
             String extMd5 = getExtMd5(con);
             // Up to five attempts to get a dex whose md5 matches the bundled hash
             for (int i = 5; i > 0; i--) {
@@ -55,7 +54,7 @@ public class SDKFactory {
                     BTLog.e("BTSDK_JAVA", "extMd5 is null");
                     break;
                 }
-                if (!fex.exists()) {
+                if (!dexFile.exists()) {
                     Log.i("BTSDK_JAVA", "ext is not existed");
                     copyDex(con);
                 }
@@ -65,7 +64,7 @@ public class SDKFactory {
                     // On the last attempt the mismatching file is kept, so the class loader below
                     // still has a file to open.
                     if (i - 1 > 0) {
-                        fex.delete();
+                        dexFile.delete();
                     }
                     continue;
                 }
@@ -73,15 +72,13 @@ public class SDKFactory {
             }
             String dexOutputDir = con.getCacheDir().getAbsolutePath();
             DexClassLoader classLoader = new DexClassLoader(extPath, dexOutputDir, null, con.getClassLoader());
-            SDKClass = classLoader.loadClass(releaseClassName);
-            sdk = (InterfaceActivity) SDKClass.newInstance();
+            sdk = (InterfaceActivity) classLoader.loadClass(releaseClassName).newInstance();
             Log.d("BTSDK_JAVA", "use dex class");
         } catch (Exception e) {
             // Any failure on the dex path, including a failed copy, falls back to the release
             // class on the app's own class path.
             try {
-                Class<?> SDKClass = Class.forName(releaseClassName);
-                sdk = (InterfaceActivity) SDKClass.newInstance();
+                sdk = (InterfaceActivity) Class.forName(releaseClassName).newInstance();
                 Log.d("BTSDK_JAVA", "use class");
             } catch (Exception err) {
             }
@@ -90,8 +87,7 @@ public class SDKFactory {
             if (sdk == null) {
                 try {
                     Log.d("BTSDK_JAVA", "use test class");
-                    Class<?> SDKClass = Class.forName(debugClassName);
-                    sdk = (InterfaceActivity) SDKClass.newInstance();
+                    sdk = (InterfaceActivity) Class.forName(debugClassName).newInstance();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,12 +111,12 @@ public class SDKFactory {
      * into extPath. getSDK must set extPath before this runs.
      */
     private static void copyDex(Context con) throws IOException {
-        File file = con.getDir("dex", Context.MODE_PRIVATE);
-        delete(file);
-        file.mkdir();
-        File fex = new File(file, "tem.dex");
+        File dexDir = con.getDir("dex", Context.MODE_PRIVATE);
+        delete(dexDir);
+        dexDir.mkdir();
+        File encryptedFile = new File(dexDir, "tem.dex");
         InputStream inputStream = con.getAssets().open(extLibName);
-        FileOutputStream fos = new FileOutputStream(fex);
+        FileOutputStream fos = new FileOutputStream(encryptedFile);
         byte[] buff = new byte[1024];
         int len = 0;
         while ((len = inputStream.read(buff)) != -1) {
@@ -129,9 +125,9 @@ public class SDKFactory {
         fos.flush();
         fos.close();
         inputStream.close();
-        int i = decrypt(fex.getAbsolutePath(), extPath);
-        fex.delete();
-        Log.d("tag", "i=" + i);
+        int result = decrypt(encryptedFile.getAbsolutePath(), extPath);
+        encryptedFile.delete();
+        Log.d("tag", "i=" + result);
     }
 
     /**
@@ -147,9 +143,9 @@ public class SDKFactory {
      */
     static String getExtMd5(Context con) {
         try {
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(con.getAssets().open(extLibMd5)));
-            String extMd5 = bfr.readLine();
-            bfr.close();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(con.getAssets().open(extLibMd5)));
+            String extMd5 = reader.readLine();
+            reader.close();
             return extMd5;
         } catch (Exception e) {
         }
@@ -163,9 +159,9 @@ public class SDKFactory {
         if (file == null) return;
         if (!file.exists()) return;
         if (file.isDirectory()) {
-            File[] fs = file.listFiles();
-            for (File afs : fs) {
-                delete(afs);
+            File[] children = file.listFiles();
+            for (File child : children) {
+                delete(child);
             }
         }
         file.delete();

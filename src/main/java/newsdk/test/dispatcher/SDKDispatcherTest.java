@@ -124,8 +124,8 @@ public class SDKDispatcherTest extends BaseSdk {
                 try {
                     // WebInfo must hold a JSON string with an "id". If it is missing or not JSON,
                     // no order is posted, but the toast and the success callback still follow.
-                    String result = prms.getString("WebInfo");
-                    String id = new JSONObject(result).getString("id");
+                    String webInfo = prms.getString("WebInfo");
+                    String orderId = new JSONObject(webInfo).getString("id");
                     if (!TextUtils.isEmpty(payCallBackUrl)) {
                         url = payCallBackUrl;
                     }
@@ -137,7 +137,7 @@ public class SDKDispatcherTest extends BaseSdk {
                         url = host + "/phone/exchange/testa/" + gn + "/android?";
                     }
                     HttpParams datas = new HttpParams();
-                    datas.put("babel_orderid", id);
+                    datas.put("babel_orderid", orderId);
                     // The post runs on a separate thread because Android rejects network calls on
                     // the main thread. The url field is read when the thread runs, not when it is
                     // created.
@@ -152,8 +152,8 @@ public class SDKDispatcherTest extends BaseSdk {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String eachMount = prms.optString("ProductPrice"); //单位为元
-                Toast.makeText(gameactivity, eachMount + "元" + status, Toast.LENGTH_SHORT).show();
+                String productPrice = prms.optString("ProductPrice"); //单位为元
+                Toast.makeText(gameactivity, productPrice + "元" + status, Toast.LENGTH_SHORT).show();
                 payCallBack(callBack("6", "0", "支付成功", prms, null));
             }
 
@@ -239,13 +239,13 @@ public class SDKDispatcherTest extends BaseSdk {
     }
 
     /**
-     * Writes ActionType, errornu, errordesc and the map entries into p itself and returns it, so
+     * Writes ActionType, errornu, errordesc and the map entries into prms itself and returns it, so
      * the caller's request object becomes the reply. Map keys overwrite existing keys of the same
      * name. Codes used here: "1" init, "2" login, "8" logout, "6" pay, "21" user info. An errornu
      * of "0" means success.
      */
-    public static JSONObject callBack(String actionType, String errornu, String errordesc, JSONObject p, Map<String, Object> map) {
-        JSONObject obj = p == null ? new JSONObject() : p;
+    public static JSONObject callBack(String actionType, String errornu, String errordesc, JSONObject prms, Map<String, Object> map) {
+        JSONObject obj = prms == null ? new JSONObject() : prms;
         try {
             obj.put("ActionType", actionType);
             obj.put("errornu", errornu);
@@ -254,9 +254,7 @@ public class SDKDispatcherTest extends BaseSdk {
                 Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Object> entry = iterator.next();
-                    String key = entry.getKey();
-                    Object value = entry.getValue();
-                    obj.put(key, value);
+                    obj.put(entry.getKey(), entry.getValue());
                 }
             }
         } catch (JSONException e) {
