@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -113,13 +114,13 @@ public class PlatformServer {
 
     // ---- HTTP plumbing ----
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
         Object out; // JSONObject, HTML String or zip bytes
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
-            Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
-            if ("POST".equals(ex.getRequestMethod())) p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) p.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.equals("/sdk/getTime")) {
                 out = new JSONObject().put("time", System.currentTimeMillis() / 1000);
             } else if (path.equals("/sdk/updateVersion")) {
@@ -142,18 +143,18 @@ public class PlatformServer {
             } else if (path.startsWith("/sdk/")) {
                 out = signed(path.substring("/sdk/".length()), p);
             } else {
-                status = 404;
-                out = error(404, "not found: " + path);
+                status = HttpURLConnection.HTTP_NOT_FOUND;
+                out = ret(404, "not found: " + path);
             }
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             out = "{\"errornu\":500,\"errordesc\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] bytes = out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/zip"
-                : out instanceof String && status == 200 ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/zip"
+                : out instanceof String && status == HttpURLConnection.HTTP_OK ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
     }
@@ -205,8 +206,8 @@ public class PlatformServer {
         return key != null && sign(p, key).equals(p.get("sign"));
     }
 
-    private static JSONObject error(int nu, String desc) throws Exception {
-        return new JSONObject().put("errornu", nu).put("errordesc", desc);
+    private static JSONObject ret(int errornu, String errordesc) throws Exception {
+        return new JSONObject().put("errornu", errornu).put("errordesc", errordesc);
     }
 
     private String random(int len, String chars) {
@@ -231,7 +232,7 @@ public class PlatformServer {
     }
 
     private static JSONObject answer(Account a, String desc) throws Exception {
-        return error(0, desc).put("data", new JSONObject().put("username", a.username).put("token", a.token)
+        return ret(0, desc).put("data", new JSONObject().put("username", a.username).put("token", a.token)
                 .put("cookie", a.cookie).put("password", "").put("bindSsos", a.bound.isEmpty() ? 0 : 1)
                 .put("bindSsosType", new JSONArray(a.bound)).put("applyDel", a.applyDel ? "1" : "0"));
     }
@@ -254,15 +255,15 @@ public class PlatformServer {
 
     private JSONObject updateVersion(Map<String, String> p) throws Exception {
         if (!apps.containsKey(p.get("appid"))) {
-            return error(1001, "unknown appid").put("data", new JSONObject().put("status", 3));
+            return ret(1001, "unknown appid").put("data", new JSONObject().put("status", 3));
         }
         int newer;
         try {
             newer = compare(CONFIG_VERSION, str(p, "version")) > 0 ? 1 : 0;
         } catch (NumberFormatException e) {
-            return error(1002, "bad version").put("data", new JSONObject().put("status", 3));
+            return ret(1002, "bad version").put("data", new JSONObject().put("status", 3));
         }
-        return error(0, "").put("data", new JSONObject().put("status", newer).put("version", CONFIG_VERSION)
+        return ret(0, "").put("data", new JSONObject().put("status", newer).put("version", CONFIG_VERSION)
                 .put("md5", configMd5).put("master_static_path_url", BASE + "/static/" + CONFIG_VERSION + ".zip")
                 .put("slave_static_path_url", ""));
     }
@@ -270,19 +271,19 @@ public class PlatformServer {
     // ---- signed /sdk/ endpoints (common params) ----
 
     private JSONObject signed(String endpoint, Map<String, String> p) throws Exception {
-        if (!signOk(p, p.get("appid"))) return error(1001, "bad sign");
+        if (!signOk(p, p.get("appid"))) return ret(1001, "bad sign");
         String action = str(p, "action");
         switch (endpoint) {
             case "login":
                 if (action.equals("devicelogin")) return deviceLogin(p);
                 if (action.equals("cookielogin")) {
                     Account a = accounts.get(p.get("username"));
-                    if (a == null || !a.cookie.equals(p.get("cookie"))) return error(1003, "cookie expired, please log in again");
+                    if (a == null || !a.cookie.equals(p.get("cookie"))) return ret(1003, "cookie expired, please log in again");
                     return login(a);
                 }
                 if (action.equals("google") || action.equals("twitter") || action.equals("fb")) {
                     String token = str(p, action.equals("fb") ? "fbtoken" : "token");
-                    if (token.isEmpty()) return error(1002, "missing token");
+                    if (token.isEmpty()) return ret(1002, "missing token");
                     String type = action.equals("fb") ? "FB" : action.toUpperCase();
                     Account a = identities.get(type + ":" + token);
                     if (a == null) {
@@ -292,40 +293,40 @@ public class PlatformServer {
                     }
                     return login(a);
                 }
-                return error(1002, "unknown action: " + action);
+                return ret(1002, "unknown action: " + action);
             case "inherit":
                 if (action.equals("getcode")) {
                     Account a = accountByToken(p.get("token"));
-                    if (a == null) return error(1004, "bad token");
+                    if (a == null) return ret(1004, "bad token");
                     String code = random(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
                     inheritCodes.put(code, a);
-                    return error(0, "").put("data", new JSONObject().put("inheritcode", code));
+                    return ret(0, "").put("data", new JSONObject().put("inheritcode", code));
                 }
                 if (action.equals("inherit")) {
-                    if (str(p, "uuid").isEmpty()) return error(1002, "missing uuid");
+                    if (str(p, "uuid").isEmpty()) return ret(1002, "missing uuid");
                     Account a = inheritCodes.remove(str(p, "inheritcode"));
-                    if (a == null) return error(1005, "inherit code not found");
+                    if (a == null) return ret(1005, "inherit code not found");
                     devices.values().remove(a);
                     devices.put(p.get("uuid"), a);
-                    return error(0, "inherit success");
+                    return ret(0, "inherit success");
                 }
-                return error(1002, "unknown action: " + action);
+                return ret(1002, "unknown action: " + action);
             case "agreement":
-                return error(0, "").put("data", new JSONObject().put("status", 1).put("version", "1")
+                return ret(0, "").put("data", new JSONObject().put("status", 1).put("version", "1")
                         .put("agreeUrl", BASE + "/user/agreement").put("privacyUrl", BASE + "/user/privacy")
                         .put("entranceUrl", BASE + "/user/agreement"));
             case "bindUser":
                 return bind(p);
             case "cancelBind": {
                 Account a = accountByToken(p.get("sdk_token"));
-                if (a == null) return error(1004, "bad token");
+                if (a == null) return ret(1004, "bad token");
                 String type = bindType(str(p, "bind_type").toUpperCase());
-                if (type == null || !a.bound.remove(type)) return error(1007, "not bound");
+                if (type == null || !a.bound.remove(type)) return ret(1007, "not bound");
                 dropIdentity(a, type);
-                return error(0, "unbind success");
+                return ret(0, "unbind success");
             }
             default:
-                return error(404, "unknown endpoint: " + endpoint);
+                return ret(404, "unknown endpoint: " + endpoint);
         }
     }
 
@@ -339,11 +340,11 @@ public class PlatformServer {
 
     private JSONObject deviceLogin(Map<String, String> p) throws Exception {
         String uuid = str(p, "uuid");
-        if (uuid.isEmpty()) return error(1002, "missing uuid");
+        if (uuid.isEmpty()) return ret(1002, "missing uuid");
         Account a = devices.get(uuid);
         if (a == null) devices.put(uuid, a = newAccount());
         if (!a.bound.isEmpty()) {
-            return error(1052, "this guest account is bound, log in with " + a.bound.iterator().next())
+            return ret(1052, "this guest account is bound, log in with " + a.bound.iterator().next())
                     .put("data", new JSONObject().put("bindSsosType", new JSONArray(a.bound)));
         }
         return login(a);
@@ -351,13 +352,13 @@ public class PlatformServer {
 
     private JSONObject bind(Map<String, String> p) throws Exception {
         Account a = accounts.get(p.get("username"));
-        if (a == null || !a.token.equals(p.get("sdk_token"))) return error(1004, "bad token");
+        if (a == null || !a.token.equals(p.get("sdk_token"))) return ret(1004, "bad token");
         String type = bindType(str(p, "bind_type"));
-        if (type == null) return error(1002, "bad bind_type");
+        if (type == null) return ret(1002, "bad bind_type");
         String token = str(p, "account_token");
-        if (token.isEmpty()) return error(1002, "missing account_token");
+        if (token.isEmpty()) return ret(1002, "missing account_token");
         Account other = identities.get(type + ":" + token);
-        if (other != null && other != a) return error(1006, "this account is already bound to another user");
+        if (other != null && other != a) return ret(1006, "this account is already bound to another user");
         dropIdentity(a, type);
         identities.put(type + ":" + token, a);
         a.bound.add(type);

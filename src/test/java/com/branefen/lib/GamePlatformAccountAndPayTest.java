@@ -50,7 +50,7 @@ import stubserver.PlatformServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamePlatformJobsTest extends SdkTestBase {
+public class GamePlatformAccountAndPayTest extends SdkTestBase {
 
     private static final String GOLD60 = "com.branefen.sdk.gold60";
     private GamePlatform gp;
