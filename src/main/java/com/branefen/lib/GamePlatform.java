@@ -457,7 +457,8 @@ public class GamePlatform {
 			params.put("time", getServerTime());
 			params.put("ext", "1");
 			params.put("ext2", "1");
-			params.put("language", Utils.getLanguage(mContext));
+			String language = Utils.getLanguage(mContext);
+			params.put("language", language);
 
 			// The sign must come last so that every parameter above is covered by it.
 			params.put("sign", Utils.getSign(params, getAppKey()));
@@ -491,7 +492,8 @@ public class GamePlatform {
 			params.put("time", getServerTime());
 			params.put("ext", "1");
 			params.put("ext2", "1");
-			params.put("language", Utils.getLanguage(mContext));
+			String language = Utils.getLanguage(mContext);
+			params.put("language", language);
 
 
 			// Extra keys are added before signing, so they are included in the signature.
@@ -644,7 +646,8 @@ public class GamePlatform {
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("time", getServerTime());
 		params.put("ext", payInfo.getExt());
-		params.put("language", Utils.getLanguage(mContext));
+		String language = Utils.getLanguage(mContext);
+		params.put("language", language);
 		params.put("mediaid", "google");
 		params.put("currency", currencyCode);
 		params.put("packageVersion", packageVersion);
@@ -728,7 +731,8 @@ public class GamePlatform {
 		params.put("inapp_data_signature", purchase.getSignature());
 		params.put("developer_payload", developerPayload);
 		params.put("sdk_order_id", orderid);
-		params.put("language", Utils.getLanguage(mContext));
+		String language = Utils.getLanguage(mContext);
+		params.put("language", language);
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("serverid", payInfo.getServerId());
 		params.put("token", getToken());
@@ -800,7 +804,8 @@ public class GamePlatform {
 		// StringIndexOutOfBoundsException here, before any request is sent.
 		params.put("sdk_order_id", orderid == null ? developerPayload.substring(0, 23) : orderid);
 
-		params.put("language", Utils.getLanguage(mContext));
+		String language = Utils.getLanguage(mContext);
+		params.put("language", language);
 
 		params.put("uuid", DeviceUuidFactory.getUUID(getContext()).toString());
 		params.put("serverid", payInfo == null ? developerPayload.substring(41, 48) : payInfo.getServerId());

@@ -33,13 +33,13 @@ public class BTGoogleSDK {
      * to enable only some of them.
      */
     public void init(Activity activity, String googleAppid,
-                     List<String> inappSkusList,
+                     List<String> incomeSkusList,
                      List<String> subscriptionSkusList,
                      GoogleIssusListener issusListener) {
         // 初始化登录
         initLoginSDK(activity, googleAppid);
         // 初始化支付
-        initBillingSDK(activity, inappSkusList, subscriptionSkusList, issusListener);
+        initBillingSDK(activity, incomeSkusList, subscriptionSkusList, issusListener);
         // 初始化视频广告
         initAdmobSDK(activity);
     }
@@ -53,11 +53,11 @@ public class BTGoogleSDK {
     }
 
     public void initBillingSDK(Activity activity,
-                               List<String> inappSkusList,
+                               List<String> incomeSkusList,
                                List<String> subscriptionSkusList,
                                GoogleIssusListener issusListener) {
         mGoogleBillingSDK = new GoogleBillingSDK();
-        mGoogleBillingSDK.init(activity, inappSkusList, subscriptionSkusList, issusListener);
+        mGoogleBillingSDK.init(activity, incomeSkusList, subscriptionSkusList, issusListener);
     }
 
     public void initAdmobSDK(Activity activity) {

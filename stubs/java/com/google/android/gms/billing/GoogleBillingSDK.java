@@ -55,11 +55,11 @@ public class GoogleBillingSDK {
                 .edit().putBoolean("paid", paid).commit();
     }
 
-    public void init(Activity activity, List<String> inappSkusList, List<String> subscriptionSkusList,
+    public void init(Activity activity, List<String> incomeSkusList, List<String> subscriptionSkusList,
                      GoogleIssusListener issusListener) {
         packageName = activity.getPackageName();
         prefs = activity.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        inappSkus = inappSkusList == null ? Collections.emptyList() : new ArrayList<>(inappSkusList);
+        inappSkus = incomeSkusList == null ? Collections.emptyList() : new ArrayList<>(incomeSkusList);
         subsSkus = subscriptionSkusList == null ? Collections.emptyList() : new ArrayList<>(subscriptionSkusList);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getKey().startsWith("purchase_")) {
